@@ -1,0 +1,42 @@
+package com.valvovex.benefits;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.valvovex.benefits.plugins.NewLoader;
+
+import org.apache.cordova.DroidGap;
+
+public class MainActivity extends DroidGap 
+{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+
+        // Lee los extras del intent de arranque
+        Intent i = getIntent();
+        Bundle e = null;
+	        if (i != null)
+	        	e = i.getExtras();
+
+        super.setIntegerProperty("splashscreen", R.drawable.launcher);
+        super.loadUrl("file:///android_asset/www/index.html");
+    }
+    
+    @Override
+    protected void onStop()
+    {
+    	// Clearing the static reference matters because NewLoader.execute only shows a new dialog
+    	// while dialog is null.
+    	if(NewLoader.dialog != null)
+		{
+			NewLoader.dialog.dismiss();
+			NewLoader.dialog = null;
+		}
+    	
+    	super.onStop();
+    }
+    
+}
