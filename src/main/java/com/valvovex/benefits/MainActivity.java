@@ -3,6 +3,7 @@ package com.valvovex.benefits;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valvovex.benefits.plugins.LocationMonitor;
 import com.valvovex.benefits.plugins.NewLoader;
 
 import org.apache.cordova.DroidGap;
@@ -14,6 +15,7 @@ public class MainActivity extends DroidGap
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        LocationMonitor.getInstance().startGPSActivity(this);
 
         // Lee los extras del intent de arranque
         Intent i = getIntent();
@@ -37,6 +39,13 @@ public class MainActivity extends DroidGap
 		}
     	
     	super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	LocationMonitor.getInstance().stopGPSActivity();
+    	super.onDestroy();
     }
     
 }

@@ -111,7 +111,8 @@ public class LocationMonitor
 
 	private class LocationLooper extends Thread 
 	{
-		private Handler handler;
+		// Volatile, so that the spin in startGPSActivity sees the write from this thread.
+		private volatile Handler handler;
 		public void run()
 		{
 			Looper.prepare();
