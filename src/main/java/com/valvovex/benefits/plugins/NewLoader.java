@@ -19,7 +19,7 @@ public class NewLoader extends CordovaPlugin
 	public static ProgressDialog dialog = null;
 	
 	@Override
-	public boolean execute(String action, JSONArray jsona, CallbackContext callbackContext)
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
 	{
 		Log.d(NewLoader.class.getName(), ">>> Ejecutando Loader: " + action);
 		// Any non-hide action while a dialog exists takes the hide branch, so a second showLoader
@@ -39,7 +39,7 @@ public class NewLoader extends CordovaPlugin
 		} 
 		else 
 		{
-			HideLoader();
+			hideLoader();
 			callbackContext.success();
 		}
 		return true;
@@ -72,11 +72,11 @@ public class NewLoader extends CordovaPlugin
 		 * Same as showLoader, but the dialog is built on the given context instead of the
 		 * activity.
 		 */
-		public static void ShowLoader(final CordovaInterface ctx, final Context context)
+		public static void showLoader(final CordovaInterface cordova, final Context context)
 		{
 			if(counter == 0)
 			{
-				ctx.getActivity().runOnUiThread(new Runnable()
+				cordova.getActivity().runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
@@ -93,7 +93,7 @@ public class NewLoader extends CordovaPlugin
 			counter ++;
 		}
 
-		public static void HideLoader()
+		public static void hideLoader()
 		{
 			
 			if( dialog != null )
