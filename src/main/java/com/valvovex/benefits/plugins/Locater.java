@@ -33,8 +33,6 @@ public class Locater extends CordovaPlugin {
 		if(loc != null)
 		{
 			
-			final CallbackContext callbackContextF = callbackContext;
-			
 			JSONObject obj = new JSONObject();
 			try 
 			{
@@ -45,10 +43,10 @@ public class Locater extends CordovaPlugin {
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
-				callbackContextF.error("Error");
+				callbackContext.error("Error");
 			}
 			
-			callbackContextF.success(obj);
+			callbackContext.success(obj);
 		}
 		return true;
 	}
