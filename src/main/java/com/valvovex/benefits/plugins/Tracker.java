@@ -1,7 +1,7 @@
 package com.valvovex.benefits.plugins;
 
 import android.app.Activity;
-import android.location.Criteria;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
@@ -59,13 +59,9 @@ public class Tracker extends CordovaPlugin {
 		}
     	
 		LocationManager locationManager;
-	    Criteria criteria;
 	    String provider;
 		
-		criteria = new Criteria();
-		criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-
-	    locationManager = (LocationManager) this.activity.getSystemService(this.activity.LOCATION_SERVICE);
+	    locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 	    boolean gps_en = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	    boolean net_en = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
