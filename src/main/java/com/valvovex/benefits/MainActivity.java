@@ -1,6 +1,5 @@
 package com.valvovex.benefits;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.valvovex.benefits.plugins.LocationMonitor;
@@ -16,12 +15,6 @@ public class MainActivity extends DroidGap
     {
         super.onCreate(savedInstanceState);
         LocationMonitor.getInstance().startGPSActivity(this);
-
-        // Lee los extras del intent de arranque
-        Intent i = getIntent();
-        Bundle e = null;
-	        if (i != null)
-	        	e = i.getExtras();
 
         super.setIntegerProperty("splashscreen", R.drawable.launcher);
         super.loadUrl("file:///android_asset/www/index.html");
