@@ -23,13 +23,14 @@ public class MainActivity extends DroidGap
     @Override
     protected void onStop()
     {
-    	// Clearing the static reference matters because NewLoader.execute only shows a new dialog
-    	// while dialog is null.
+    	// Clearing the static reference and the count matters because NewLoader.execute only shows
+    	// a new dialog while dialog is null, and showLoader only builds one while counter is zero.
     	if(NewLoader.dialog != null)
 		{
 			NewLoader.dialog.dismiss();
 			NewLoader.dialog = null;
 		}
+    	NewLoader.counter = 0;
     	
     	super.onStop();
     }

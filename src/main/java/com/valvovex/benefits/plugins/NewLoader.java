@@ -15,7 +15,7 @@ public class NewLoader extends CordovaPlugin
 	 * Counts outstanding show requests: the first creates the dialog, and it is dismissed only
 	 * when the count falls back to one or less.
 	 */
-	static int counter = 0;
+	public static int counter = 0;
 	public static ProgressDialog dialog = null;
 	
 	@Override
