@@ -15,7 +15,7 @@ public class NewLoader extends CordovaPlugin
 	 * Counts outstanding show requests: the first creates the dialog, and it is dismissed only
 	 * when the count falls back to one or less.
 	 */
-	public static int counter = 0;
+	public static volatile int counter = 0;
 	public static ProgressDialog dialog = null;
 	
 	@Override
@@ -47,14 +47,17 @@ public class NewLoader extends CordovaPlugin
 	
 	public static void showLoader(final CordovaInterface cordova)
 	{
-		if(counter == 0)
+		if(counter++ == 0)
 		{
-			// The dialog must be built on the UI thread; counter is incremented immediately,
-			// before dialog is assigned.
+			// The dialog must be built on the UI thread; counter is incremented before the post,
+			// so the runnable builds none if a hide came in between or an earlier show's runnable
+			// has already built it.
 			cordova.getActivity().runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
+					if(counter == 0 || dialog != null)
+						return;
 					dialog = new ProgressDialog(cordova.getActivity());
 		            dialog.setCancelable(false);
 		            dialog.setIndeterminate(true);
@@ -65,7 +68,6 @@ public class NewLoader extends CordovaPlugin
 				}
 			});
 		}
-		counter ++;
 	}
 	
 		/**
@@ -74,12 +76,14 @@ public class NewLoader extends CordovaPlugin
 		 */
 		public static void showLoader(final CordovaInterface cordova, final Context context)
 		{
-			if(counter == 0)
+			if(counter++ == 0)
 			{
 				cordova.getActivity().runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
+						if(counter == 0 || dialog != null)
+							return;
 						dialog = new ProgressDialog(context);
 			            dialog.setCancelable(false);
 			            dialog.setIndeterminate(true);
@@ -90,7 +94,6 @@ public class NewLoader extends CordovaPlugin
 					}
 				});
 			}
-			counter ++;
 		}
 
 		public static void hideLoader()
