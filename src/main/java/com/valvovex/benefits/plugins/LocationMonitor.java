@@ -25,6 +25,8 @@ public class LocationMonitor
 	
 	private Location location = null;
 	
+	private LocationLooper looper = null;
+	
 	/**
 	 * Devuelve la instancia del monitor de localización. Si no hay instancia, la crea.
 	 * @return La instancia.
@@ -42,9 +44,12 @@ public class LocationMonitor
 	 */
 	public void startGPSActivity(Context ctx)
 	{
+		// A second start ends the first, whose listener and thread would otherwise be lost.
+		if(looper != null)
+			stopGPSActivity();
 		// Location updates need a thread with a Looper; this dedicated thread receives the
 		// listener callbacks instead of the caller's thread.
-		LocationLooper looper = new LocationLooper();
+		looper = new LocationLooper();
 		looper.start();
 		
 		// Spins until run() has assigned handler, because posting earlier would dereference a null
@@ -65,6 +70,7 @@ public class LocationMonitor
 		// Requires the bootstrapper to have run, otherwise locationManager and locationListener
 		// are still null.
 		locationManager.removeUpdates(locationListener);		
+		looper.handler.getLooper().quit();
 	}
 	
 	/**
